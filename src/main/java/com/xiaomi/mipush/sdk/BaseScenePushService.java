@@ -125,6 +125,20 @@ public abstract class BaseScenePushService extends Service {
         }
     }
 
+    public static class KillProcessTask implements Runnable {
+
+        private final int pid;
+
+        public KillProcessTask(PushServiceBinder binder, int pid) {
+            this.pid = pid;
+        }
+
+        @Override
+        public void run() {
+            Process.killProcess(pid);
+        }
+    }
+
     /**
      * 将查询结果转发给调用方的回调
      */
