@@ -58,7 +58,7 @@ public abstract class BaseScenePushService extends Service {
     /**
      * 指令处理方法，由binder转发调用
      */
-    public abstract void handleSceneCommand(int intExtra, String scenePackageName);
+    public abstract void handleSceneCommand(int scene, String scenePackageName);
 
     public static class PushServiceBinder extends IScenePushService.Stub {
 
