@@ -113,8 +113,7 @@ public abstract class BaseScenePushService extends Service {
         @Override
         public void run() {
             try {
-                QueryResultCallback inner = new QueryResultCallback(this);
-                binder.service.queryPushMessageInfo(binder.service, bundle, inner);
+                binder.service.queryPushMessageInfo(binder.service, bundle, new QueryResultCallback(this));
             } catch (Exception e) {
                 // 只记录远程调用异常，其他异常继续抛出
                 if (!(e instanceof RemoteException)) {
